@@ -81,6 +81,7 @@ public class GUIFrame extends JFrame {
 	public static void setButtonsStop() {
 		getFrame().startStop.setText("Start");
 		getFrame().pauseContinue.setEnabled(false);
+		getFrame().pauseContinue.setText("Pause");
 	}
 
 	public static void setButtonsRun() {

@@ -918,7 +918,7 @@ public class Model1EventProcessor extends com.evelopers.unimod.runtime.AbstractE
 			switch (decodeStateMachine(stateMachine)) {
 				case A1 : {
 					switch (_A1.decodeState(config.getActiveState())) {
-						case s2: return true;
+						case A1EventProcessor.s2: return true;
 						default:
 							return false;
 					}
