@@ -41,6 +41,7 @@ public class TracklayerRunnerTest {
 			close();
 			runner.join(15000);
 		}
+		await(() -> !GUIFrame.getFrame().isDisplayable(), "the window goes away");
 		log.close();
 	}
 
