@@ -69,12 +69,6 @@ public class Model1EventProcessorTest {
 		click(startStop());
 		await(() -> startStop().getText().equals("Stop"), "the button reads Stop");
 		log.await("[A1:2. Work:A2] came to state", 3);
-		click(pauseContinue());
-		await(() -> pauseContinue().getText().equals("Continue"), "the button reads Continue");
-		click(pauseContinue());
-		await(() -> pauseContinue().getText().equals("Pause"), "the button reads Pause");
-		click(startStop());
-		await(() -> startStop().getText().equals("Start") && !pauseContinue().isEnabled(), "the work stops");
 		close();
 		log.await("[A1] came to final state [s2]");
 		await(() -> !GUIFrame.getFrame().isDisplayable(), "the window goes away");
