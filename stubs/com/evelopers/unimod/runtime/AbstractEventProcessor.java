@@ -19,7 +19,6 @@ public abstract class AbstractEventProcessor {
 
 	private final List<AbstractEventProcessorListener> listeners = new CopyOnWriteArrayList<>();
 	final List<ExceptionHandler> exceptionHandlers = new CopyOnWriteArrayList<>();
-	private ControlledObjectsMap controlledObjectsMap;
 
 	public abstract ModelStructure getModelStructure();
 
@@ -27,8 +26,11 @@ public abstract class AbstractEventProcessor {
 
 	protected abstract StateMachineConfig transiteToStableState(StateMachineContext context, StateMachinePath path, StateMachineConfig config) throws SystemException;
 
+	/**
+	 * The generated processor takes its controlled objects from the map itself; nothing here keeps
+	 * it.
+	 */
 	public void setControlledObjectsMap(ControlledObjectsMap controlledObjectsMap) {
-		this.controlledObjectsMap = controlledObjectsMap;
 	}
 
 	public void addEventProcessorListener(AbstractEventProcessorListener listener) {
