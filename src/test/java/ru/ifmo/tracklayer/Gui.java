@@ -107,6 +107,10 @@ public class Gui {
 		}
 	}
 
+	public static void awaitText(JButton button, String text) {
+		await(() -> button.getText().equals(text), "the button reads " + text);
+	}
+
 	public static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

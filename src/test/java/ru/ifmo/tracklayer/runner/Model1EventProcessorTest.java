@@ -67,7 +67,7 @@ public class Model1EventProcessorTest {
 		assertTrue(GUIFrame.getFrame().isShowing());
 		assertTrue(log.messages().contains("[A1] came to state [1. Initialization]"));
 		click(startStop());
-		await(() -> startStop().getText().equals("Stop"), "the button reads Stop");
+		awaitText(startStop(), "Stop");
 		log.await("[A1:2. Work:A2] came to state", 3);
 		close();
 		log.await("[A1] came to final state [s2]");
@@ -103,7 +103,7 @@ public class Model1EventProcessorTest {
 				&& r.getMessage().contains("screen broke")), "the fatal line");
 			assertEquals("Start", startStop().getText());
 			click(startStop());
-			await(() -> startStop().getText().equals("Stop"), "the button reads Stop");
+			awaitText(startStop(), "Stop");
 		}
 		finally {
 			Logger.getLogger(Model1EventProcessor.class.getName()).removeHandler(breaker);

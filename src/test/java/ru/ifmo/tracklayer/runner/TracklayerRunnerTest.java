@@ -68,7 +68,7 @@ public class TracklayerRunnerTest {
 	@Test
 	public void startedTracklayerWorksStepByStep() throws Exception {
 		click(startStop());
-		await(() -> startStop().getText().equals("Stop"), "the button reads Stop");
+		awaitText(startStop(), "Stop");
 		assertEquals("Pause", pauseContinue().getText());
 		assertTrue(pauseContinue().isEnabled());
 		log.await(A2 + " [1. Initialization]");
@@ -83,13 +83,11 @@ public class TracklayerRunnerTest {
 		click(startStop());
 		log.await(A2, 3);
 		click(pauseContinue());
-		await(() -> pauseContinue().getText().equals("Continue"), "the button reads Continue");
-		int steps = log.count(A2);
-		sleep(1500);
-		assertEquals(steps, log.count(A2));
+		awaitText(pauseContinue(), "Continue");
+		int steps = stepsWhileStandingStill();
 
 		click(pauseContinue());
-		await(() -> pauseContinue().getText().equals("Pause"), "the button reads Pause");
+		awaitText(pauseContinue(), "Pause");
 		log.await(A2, steps + 2);
 		assertEquals("A2 goes on where it was", 1, log.count(A2 + " [1. Initialization]"));
 	}
@@ -99,21 +97,29 @@ public class TracklayerRunnerTest {
 		click(startStop());
 		log.await(A2, 3);
 		click(startStop());
-		await(() -> startStop().getText().equals("Start"), "the button reads Start");
+		awaitText(startStop(), "Start");
 		assertFalse(pauseContinue().isEnabled());
-		int steps = log.count(A2);
-		sleep(1500);
-		assertEquals(steps, log.count(A2));
+		int steps = stepsWhileStandingStill();
 
 		click(startStop());
 		log.await(A2 + " [1. Initialization]", 2);
 		await(() -> log.count(A2) > steps + 2, "the tracklayer works again");
 		click(pauseContinue());
-		await(() -> pauseContinue().getText().equals("Continue"), "the button reads Continue");
+		awaitText(pauseContinue(), "Continue");
 		click(startStop());
-		await(() -> startStop().getText().equals("Start"), "the button reads Start");
+		awaitText(startStop(), "Start");
 		assertEquals("Pause", pauseContinue().getText());
 		assertFalse(pauseContinue().isEnabled());
+	}
+
+	/**
+	 * The A2 steps logged so far, after checking that no more come for 1.5 s.
+	 */
+	private int stepsWhileStandingStill() {
+		int steps = log.count(A2);
+		sleep(1500);
+		assertEquals(steps, log.count(A2));
+		return steps;
 	}
 
 	@Test
