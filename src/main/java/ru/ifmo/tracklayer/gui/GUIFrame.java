@@ -101,7 +101,9 @@ public class GUIFrame extends JFrame {
 		private static final long serialVersionUID = 1L;
 
 		public void paintComponent(Graphics g) {
-			// All drawing is done by drawScreen, which uses the clip bounds as the view size.
+			// All drawing is done by drawScreen, which uses the clip bounds as the view size, so the
+			// clip is set to the whole panel.
+			g.setClip(0, 0, getWidth(), getHeight());
 			Tracklayer.drawScreen(g);
 		}
 		

@@ -554,9 +554,6 @@ public class Model1EventProcessor extends com.evelopers.unimod.runtime.AbstractE
 						case e102: {
 							fireTransitionCandidate(context, path, "1. Initialization", e, "1. Initialization#1. Initialization#e102#true");
 							fireTransitionFound(context, path, "1. Initialization", e, "1. Initialization#1. Initialization#e102#true");
-							fireBeforeOutputActionExecution(context, path, "1. Initialization#1. Initialization#e102#true", "o1.z6");
-							o1.z6(context);
-							fireAfterOutputActionExecution(context, path, "1. Initialization#1. Initialization#e102#true", "o1.z6");
 							fireComeToState(context, path, "1. Initialization");
 							fireBeforeOutputActionExecution(context, path, "1. Initialization#1. Initialization#e102#true", "o1.z6");
 							o1.z6(context);

@@ -105,7 +105,7 @@ public class TracklayerRunner {
 
     private class ExitListener extends AbstractEventProcessorListener {
 
-        private boolean done;
+        private volatile boolean done;
 
         public void stateMachineCameToFinalState(StateMachineContext smContext,
                                                  StateMachinePath smPath, StateMachineConfig config) {

@@ -112,6 +112,18 @@ public class TracklayerRunnerTest {
 		assertFalse(pauseContinue().isEnabled());
 	}
 
+	@Test
+	public void stopBeforeTheFirstStepThenStartLaysOneNewRailroad() throws Exception {
+		click(startStop());
+		click(startStop());
+		awaitText(startStop(), "Start");
+		int steps = stepsWhileStandingStill();
+
+		click(startStop());
+		log.await(A2, steps + 2);
+		assertEquals(2, log.count("runs output action [o1.z6]"));
+	}
+
 	/**
 	 * The A2 steps logged so far, after checking that no more come for 1.5 s.
 	 */
