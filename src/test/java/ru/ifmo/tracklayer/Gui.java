@@ -111,6 +111,14 @@ public class Gui {
 		await(() -> button.getText().equals(text), "the button reads " + text);
 	}
 
+	/**
+	 * Waits until the buttons read as given, with Pause enabled or not: the handler's thread sets them one by one.
+	 */
+	public static void awaitButtons(String start, String pause, boolean pauseEnabled) {
+		await(() -> startStop().getText().equals(start) && pauseContinue().getText().equals(pause)
+			&& pauseContinue().isEnabled() == pauseEnabled, "the buttons read " + start + " and " + pause);
+	}
+
 	public static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

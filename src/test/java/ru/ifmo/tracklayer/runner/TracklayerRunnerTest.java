@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.LogRecord;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,13 +70,11 @@ public class TracklayerRunnerTest {
 	@Test
 	public void startedTracklayerWorksStepByStep() throws Exception {
 		click(startStop());
-		awaitText(startStop(), "Stop");
-		assertEquals("Pause", pauseContinue().getText());
-		assertTrue(pauseContinue().isEnabled());
-		log.await(A2 + " [1. Initialization]");
-		long started = System.currentTimeMillis();
+		awaitButtons("Stop", "Pause", true);
 		log.await(A2, 5);
-		assertTrue("a step takes 0.7 s", System.currentTimeMillis() - started >= 1400);
+		List<LogRecord> steps = log.records().stream().filter(r -> r.getMessage().contains(A2)).collect(Collectors.toList());
+		assertTrue(steps.get(1).getMessage().endsWith("[1. Initialization]"));
+		assertTrue("a step takes 0.7 s", steps.get(4).getMillis() - steps.get(1).getMillis() >= 1400);
 		await(() -> position(view()) > 1, "the tracklayer leaves the depot");
 	}
 
@@ -97,8 +97,7 @@ public class TracklayerRunnerTest {
 		click(startStop());
 		log.await(A2, 3);
 		click(startStop());
-		awaitText(startStop(), "Start");
-		assertFalse(pauseContinue().isEnabled());
+		awaitButtons("Start", "Pause", false);
 		int steps = stepsWhileStandingStill();
 
 		click(startStop());
@@ -107,16 +106,15 @@ public class TracklayerRunnerTest {
 		click(pauseContinue());
 		awaitText(pauseContinue(), "Continue");
 		click(startStop());
-		awaitText(startStop(), "Start");
-		assertEquals("Pause", pauseContinue().getText());
-		assertFalse(pauseContinue().isEnabled());
+		awaitButtons("Start", "Pause", false);
 	}
 
 	@Test
 	public void stopBeforeTheFirstStepThenStartLaysOneNewRailroad() throws Exception {
 		click(startStop());
 		click(startStop());
-		awaitText(startStop(), "Start");
+		log.await("[A1] came to state [1. Initialization]", 2);
+		awaitButtons("Start", "Pause", false);
 		int steps = stepsWhileStandingStill();
 
 		click(startStop());
