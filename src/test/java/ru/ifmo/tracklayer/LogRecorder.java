@@ -9,14 +9,12 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 /**
- * Keeps the records that a java.util.logging logger (behind commons-logging) gets, with the name
- * of the thread that logged each.
+ * Keeps the records that a java.util.logging logger (behind commons-logging) gets.
  */
 public class LogRecorder extends Handler {
 
 	private final Logger logger;
 	private final List<LogRecord> records = new ArrayList<>();
-	private final List<String> threads = new ArrayList<>();
 
 	public LogRecorder(String loggerName) {
 		logger = Logger.getLogger(loggerName);
@@ -25,7 +23,6 @@ public class LogRecorder extends Handler {
 
 	public synchronized void publish(LogRecord record) {
 		records.add(record);
-		threads.add(Thread.currentThread().getName());
 	}
 
 	public synchronized List<String> messages() {
@@ -38,10 +35,6 @@ public class LogRecorder extends Handler {
 
 	public synchronized List<LogRecord> records() {
 		return new ArrayList<>(records);
-	}
-
-	public synchronized List<String> threads() {
-		return new ArrayList<>(threads);
 	}
 
 	public int count(String text) {
