@@ -33,7 +33,6 @@ public class Tracklayer implements ControlledObject {
 	private static final int trackSize = 50;
 	
 	public Tracklayer() {
-		Math.rint(System.currentTimeMillis());
 		railroad = new int[30];
 		Init();
 		inited = true;
@@ -74,7 +73,7 @@ public class Tracklayer implements ControlledObject {
 					TracklayerEventProvider.badFound();
 					break;
 				case END_OF_TRACK:
-					TracklayerEventProvider.endFound();;
+					TracklayerEventProvider.endFound();
 			}
 		}
 	}
