@@ -186,7 +186,7 @@ public class Tracklayer implements ControlledObject {
 			// Label every fourth cell with its index.
 			if(i % 4 == 0) {
 				g.setColor(Color.BLACK);
-				g.drawString(new Integer(i).toString(), offset + i * trackSize + trackSize / 3, r.height - trackSize / 2);
+				g.drawString(Integer.toString(i), offset + i * trackSize + trackSize / 3, r.height - trackSize / 2);
 			}
 		}
 
