@@ -18,7 +18,7 @@ import java.util.function.Consumer;
 public abstract class AbstractEventProcessor {
 
 	private final List<AbstractEventProcessorListener> listeners = new CopyOnWriteArrayList<>();
-	final List<ExceptionHandler> exceptionHandlers = new CopyOnWriteArrayList<>();
+	private final List<ExceptionHandler> exceptionHandlers = new CopyOnWriteArrayList<>();
 
 	public abstract ModelStructure getModelStructure();
 
